@@ -1,0 +1,6 @@
+package com.android.yi.snys.interfaces;
+
+public interface UpdateCallBack {
+	void updateSuccess(String result);
+
+}
