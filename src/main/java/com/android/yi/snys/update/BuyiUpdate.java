@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.android.yi.snys.interfaces.UpdateCallBack;
+import com.android.yi.snys.utils.NetWorkUtils;
 
 import java.io.IOException;
 
@@ -18,7 +19,7 @@ import org.apache.http.util.EntityUtils;
 public class BuyiUpdate {
 
 	public static void isUpdate(int currentVersion, final UpdateCallBack callback) {
-		final String url = "http://203.0.113.10/api/app/app/upgrade?app_id=YOUR_APP_ID&from=android&version="+currentVersion;
+		final String url = NetWorkUtils.mapUrl("http://203.0.113.10/api/app/app/upgrade?app_id=YOUR_APP_ID&from=android&version="+currentVersion);
 		Handler mhandler = new Handler() {
 			public void handleMessage(Message msg) {
 				String result = (String) msg.obj;
