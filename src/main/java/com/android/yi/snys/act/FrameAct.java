@@ -332,7 +332,7 @@ public class FrameAct extends TabActivity implements OnDataCallBack,UpdateCallBa
 					database.addCategory(aCategories);
 				}
 
-			}else if(what == UPDATE_SUCCESS){
+			}else if(what == UPDATE_SUCCESS && msg.obj != null){
 				
 				String result = (String) msg.obj;
 				dialogTools.showUpdateDialog(instance, result,this);

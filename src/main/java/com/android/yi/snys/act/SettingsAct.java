@@ -60,7 +60,7 @@ public class SettingsAct extends BaseAct implements OnDataCallBack {
 				dialog.dismiss();
 				String result = (String) msg.obj;
 				if ("true".equals(result)) {
-					sinaStateTv.setText(R.string.already_guanzhu);
+					guanzhuState.setText(R.string.already_guanzhu);
 				} else if (JsonUtils.checkInvalid(result)) {
 					Toast.makeText(instance, "请去绑定微博，然后在关注", Toast.LENGTH_SHORT)
 							.show();

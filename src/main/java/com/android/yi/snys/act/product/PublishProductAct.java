@@ -133,7 +133,7 @@ public class PublishProductAct extends Activity implements OnDataCallBack {
 	 * 初始化子分类Spinner的Adapter
 	 */
 	public void initChildAdapter() {
-		childList = database.querySubCategory(parentId);
+		childList = parentId == null ? new ArrayList<CategoryItem>() : database.querySubCategory(parentId);
 		cadapter = new ChildAdapter();
 		sortSpn2.setAdapter(cadapter);
 	}
