@@ -4,11 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.yi.snys.act.ListViewEx;
 
 import com.android.yi.snys.utils.AnimationTools;
 import com.android.yi.snys.utils.NetWorkUtils;
@@ -48,7 +54,7 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	protected static Context context() {
+	protected static Application context() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -88,6 +94,25 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Presses the button that shows the given word, as a user does. */
+	protected static void press(Activity a, int stringId) {
+		Button button = findButton(a.getWindow().getDecorView(), a.getString(stringId));
+		assertTrue("no button " + a.getString(stringId), button != null && button.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Button findButton(View v, String word) {
+		if (v instanceof Button && v.isShown() && word.contentEquals(((Button) v).getText()))
+			return (Button) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = findButton(((ViewGroup) v).getChildAt(i), word);
+				if (b != null)
+					return b;
+			}
+		return null;
+	}
+
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -98,6 +123,26 @@ public abstract class AppTestBase {
 
 	protected static Intent nextStarted(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The rows of a list, leaving out its "more" footer. */
+	protected static int rows(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getFooterViewsCount();
+	}
+
+	protected static void clickRow(ListView lv, int position) {
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Scrolls a list to its end and lets it come to rest, as a user's fling does. */
+	protected static void scrollToEnd(ListViewEx lv) {
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 800);
+		lv.setSelection(lv.getCount() - 1);
+		lv.layout(0, 0, 480, 800);
+		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Calls the server directly, as a check of what it now holds. */
