@@ -140,8 +140,8 @@ public abstract class AppTestBase {
 		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 480, 800);
-		lv.setSelection(lv.getCount() - 1);
-		lv.layout(0, 0, 480, 800);
+		for (int i = 0; i < lv.getCount() && lv.getLastVisiblePosition() < lv.getCount() - 1; i++)
+			lv.scrollListBy(400);
 		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
