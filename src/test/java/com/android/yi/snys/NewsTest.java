@@ -60,6 +60,7 @@ public class NewsTest extends AppTestBase {
 	static void share(int platformButton) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(platformButton).performClick();
+		waitFor(() -> true);
 	}
 
 	@Test
