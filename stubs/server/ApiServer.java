@@ -234,32 +234,29 @@ public class ApiServer {
 		b.actions.add(0, a);
 	}
 
+	Item addItem(List<Item> list, Business b, String title, String cat, String text, List<String> pics) {
+		Item i = new Item();
+		i.id = list.size() + 1;
+		i.title = title;
+		i.cat = cat;
+		i.text = text;
+		i.pics = pics;
+		i.business = b;
+		i.date = now();
+		list.add(0, i);
+		return i;
+	}
+
 	Item addProduct(Business b, String name, String price, String cat, String intro, List<String> pics) {
-		Item p = new Item();
-		p.id = products.size() + 1;
-		p.title = name;
+		Item p = addItem(products, b, name, cat, intro, pics);
 		p.price = price;
-		p.cat = cat;
-		p.text = intro;
-		p.pics = pics;
-		p.business = b;
-		p.date = now();
-		products.add(0, p);
 		act(b, "2", "发布了产品：" + name, obj("product_id", "" + p.id, "product_name", name, "product_intro", intro,
 				"product_price", price, "product_pics", pics.isEmpty() ? "" : url(pics.get(0))), p.date);
 		return p;
 	}
 
 	Item addInfo(Business b, String title, String cat, String content, List<String> pics) {
-		Item n = new Item();
-		n.id = infos.size() + 1;
-		n.title = title;
-		n.cat = cat;
-		n.text = content;
-		n.pics = pics;
-		n.business = b;
-		n.date = now();
-		infos.add(0, n);
+		Item n = addItem(infos, b, title, cat, content, pics);
 		act(b, "4", "发布了资讯：" + title, obj("information_id", "" + n.id, "information_title", title,
 				"information_content", content), n.date);
 		return n;
@@ -393,11 +390,7 @@ public class ApiServer {
 			return productCats(childCats.keySet(), x -> true);
 		case "product/private_category": {
 			Business b = user(p).business;
-			Set<String> cats = new LinkedHashSet<>();
-			for (Item i : products)
-				if (i.business == b)
-					cats.add(i.cat);
-			return productCats(cats, i -> i.business == b);
+			return productCats(catsOf(products, b), i -> i.business == b);
 		}
 		case "business/private_category": {
 			Business b = user(p).business;
@@ -405,14 +398,8 @@ public class ApiServer {
 		}
 		case "information/category":
 			return infoCats(infoCats.keySet());
-		case "information/private_category": {
-			Business b = user(p).business;
-			Set<String> cats = new LinkedHashSet<>();
-			for (Item i : infos)
-				if (i.business == b)
-					cats.add(i.cat);
-			return infoCats(cats);
-		}
+		case "information/private_category":
+			return infoCats(catsOf(infos, user(p).business));
 		case "poster/index": {
 			List<Object> out = new ArrayList<>();
 			for (String[] poster : posters)
@@ -684,6 +671,14 @@ public class ApiServer {
 		for (int i = from; i < Math.min(to, all.size()); i++)
 			out.add(f.apply(all.get(i)));
 		return obj("datas", out);
+	}
+
+	static Set<String> catsOf(List<Item> items, Business owner) {
+		Set<String> cats = new LinkedHashSet<>();
+		for (Item i : items)
+			if (i.business == owner)
+				cats.add(i.cat);
+		return cats;
 	}
 
 	List<Object> productCats(Collection<String> ids, Predicate<Item> counted) {
