@@ -31,11 +31,9 @@ public class NetWorkUtils {
 	 */
 	public static final String SERVER_PROPERTY = "snys.server";
 
-	Context mContext;
 	OnDataCallBack callback;
 
 	public NetWorkUtils(Context context, OnDataCallBack callback) {
-		this.mContext = context;
 		this.callback = callback;
 	}
 
