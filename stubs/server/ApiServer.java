@@ -307,6 +307,8 @@ public class ApiServer {
 				body = new byte[0];
 			}
 		} catch (ApiError e) {
+			if (e.code.equals("404"))
+				status = 404;
 			body = json(obj("error", obj("code", e.code, "message", e.getMessage()))).getBytes(StandardCharsets.UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
@@ -424,7 +426,7 @@ public class ApiServer {
 			for (Item i : products)
 				if (i.title.contains(q))
 					found.add(i);
-			return page(p, found, this::product);
+			return searchPage(p, found, this::product);
 		}
 		case "business/search_list": {
 			String q = p.getOrDefault("q", "");
@@ -432,7 +434,7 @@ public class ApiServer {
 			for (Business b : businesses)
 				if (!b.name.isEmpty() && b.name.contains(q))
 					found.add(b);
-			return page(p, found, this::business);
+			return searchPage(p, found, this::business);
 		}
 		case "business/public_list": {
 			String cat = p.get("category_id");
@@ -671,6 +673,14 @@ public class ApiServer {
 		for (int i = from; i < Math.min(to, all.size()); i++)
 			out.add(f.apply(all.get(i)));
 		return obj("datas", out);
+	}
+
+	/** A search page after the first with nothing left is an HTTP error: the app reads that as the end. */
+	static <T> Map<String, Object> searchPage(Map<String, String> p, List<T> found, java.util.function.Function<T, Object> f) {
+		Map<String, Object> out = page(p, found, f);
+		if (((List<?>) out.get("datas")).isEmpty() && !"1".equals(p.getOrDefault("page", "1")))
+			throw new ApiError("404", "no more results");
+		return out;
 	}
 
 	static Set<String> catsOf(List<Item> items, Business owner) {

@@ -85,4 +85,28 @@ public class HomeSearchTest extends AppTestBase {
 		press(other, R.string.search_txt);
 		waitFor(() -> other.findViewById(R.id.emptyTv).getVisibility() == View.VISIBLE);
 	}
+
+	@Test
+	public void searchAgainShowsOnlyTheNewSearchsResults() {
+		SearchAct act = search("电");
+		ListViewEx products = act.findViewById(R.id.search_product_list);
+		waitFor(() -> rows(products) == 2);
+		type(act, R.id.searchEdit, "扳手");
+		press(act, R.string.search_txt);
+		waitFor(() -> rows(products) != 2);
+		assertEquals(1, rows(products));
+		clickRow(products, 0);
+		assertEquals("1", nextStarted(act).getStringExtra("pId"));
+	}
+
+	@Test
+	public void searchLoadMorePastTheEndSaysThereIsNoMore() {
+		SearchAct act = search("电");
+		ListViewEx products = act.findViewById(R.id.search_product_list);
+		waitFor(() -> rows(products) == 2);
+		scrollToEnd(products);
+		waitForToast("暂无更多产品数据");
+		assertEquals(View.GONE, products.getFootView().getVisibility());
+		assertEquals(2, rows(products));
+	}
 }

@@ -184,13 +184,15 @@ public class SearchAct extends Activity implements OnDataCallBack{
 	}
 	
 	/**
-	 * Parsed items are appended to productList, so each successful page grows the list and the
-	 * adapter is only refreshed. An empty reply on the automatic first search changes the search
+	 * A first page replaces productList and each further page is appended to it, so the adapter
+	 * is only refreshed. An empty reply on the automatic first search changes the search
 	 * to businesses with the same q.
 	 */
 	public void initProductAdapter(String result){
 		ArrayList<ProductItem> tempList = JsonUtils.parseProductList(result);
 		
+		if(product_page == 1)
+			productList.clear();
 		if(tempList != null && !tempList.isEmpty())
 			productList.addAll(tempList);
 		
@@ -232,6 +234,8 @@ public class SearchAct extends Activity implements OnDataCallBack{
 	public void initBusinessAdapter(String result){
 		ArrayList<BusinessItem> tempList = JsonUtils.parseBusinessList(result);
 		
+		if(business_page == 1)
+			businessList.clear();
 		if(tempList != null && !tempList.isEmpty())
 			businessList.addAll(tempList);
 		
@@ -448,8 +452,10 @@ public class SearchAct extends Activity implements OnDataCallBack{
 			// 根据当前的选择状态，去搜索产品或者商家
 			q = searchEdit.getText().toString();
 			if(isProduct){
+				product_page = 1;
 				initProductDatas();
 			}else{
+				business_page = 1;
 				initBusinessDatas();
 			}
 		}
