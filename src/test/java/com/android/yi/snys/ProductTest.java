@@ -2,6 +2,7 @@ package com.android.yi.snys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -130,5 +131,24 @@ public class ProductTest extends AppTestBase {
 		assertEquals("智能马桶", newest.getString("product_name"));
 		assertEquals("1999", newest.getString("product_price"));
 		assertEquals("22", newest.getJSONObject("product_cat").getString("product_cat_id"));
+	}
+
+	@Test
+	public void publishingFromMyProductsReloadsThatList() throws Exception {
+		startApp();
+		signIn();
+		ProductListAct mine = launch(ProductListAct.class, new Intent(context(), ProductListAct.class).putExtra("private", true));
+		ListViewEx list = mine.findViewById(R.id.product_listview);
+		waitFor(() -> rows(list) == 3);
+		click(mine, R.id.title_publish_btn);
+		Intent open = nextStarted(mine);
+		PublishProductAct act = launch(PublishProductAct.class, open);
+		type(act, R.id.product_name, "淋浴房");
+		type(act, R.id.product_introduce, "钢化玻璃淋浴房。");
+		press(act, R.string.publish_txt);
+		waitForToast("发布信息成功");
+		assertEquals(9988, shadowOf(act).getResultCode());
+		shadowOf(mine).receiveResult(open, shadowOf(act).getResultCode(), null);
+		waitFor(() -> rows(list) == 4);
 	}
 }

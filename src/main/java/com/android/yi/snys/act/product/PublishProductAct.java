@@ -276,6 +276,7 @@ public class PublishProductAct extends Activity implements OnDataCallBack {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					clearContent();
+					setResult(9988);
 					Toast.makeText(PublishProductAct.this, "发布信息成功",
 							Toast.LENGTH_SHORT).show();
 				}
