@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -13,6 +14,8 @@ import com.android.yi.snys.act.ListViewEx;
 import com.android.yi.snys.act.LoginAct;
 import com.android.yi.snys.act.business.BusinessDetailAct;
 import com.android.yi.snys.act.business.BusinessListAct;
+import com.android.yi.snys.act.product.ProductAdapter;
+import com.android.yi.snys.act.product.ProductDetailAct;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -86,5 +89,36 @@ public class BusinessTest extends AppTestBase {
 
 		click(act, R.id.bdetail_callPhone);
 		assertEquals("tel:0571-88004004", nextStarted(act).getDataString());
+	}
+
+	@Test
+	public void aCategoryWithNoBusinessesEmptiesTheList() {
+		BusinessListAct act = launch(BusinessListAct.class, null);
+		ListViewEx list = act.findViewById(R.id.business_listview);
+		waitFor(() -> rows(list) == 5);
+		click(act, R.id.title_category_btn);
+		ListView left = act.findViewById(R.id.left_business_category_list);
+		waitFor(() -> rows(left) == 5);
+		clickRow(left, 2);
+		waitForToast("暂无数据");
+		assertEquals("紧固件", text(act, R.id.title_text_tv));
+		assertEquals(0, rows(list));
+	}
+
+	@Test
+	public void detailSideMenuPutsEachKindsOwnRowsBack() {
+		BusinessDetailAct act = launch(BusinessDetailAct.class, detail("4"));
+		waitFor(() -> text(act, R.id.bdetail_company).length() > 0);
+		ListView side = act.findViewById(R.id.left_bdetail_category_list);
+		ListViewEx list = act.findViewById(R.id.bdetail_listview);
+		for (int kind : new int[] {0, 1, 0}) {
+			click(act, R.id.title_category_btn);
+			clickRow(side, kind);
+			waitFor(() -> rows(list) == 3 && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()
+					instanceof ProductAdapter == (kind == 0));
+		}
+		assertEquals(act.getString(R.string.bus_product_list), text(act, R.id.title_text_tv));
+		clickRow(list, 0);
+		assertEquals(ProductDetailAct.class.getName(), nextStarted(act).getComponent().getClassName());
 	}
 }

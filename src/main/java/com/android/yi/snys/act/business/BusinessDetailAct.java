@@ -138,7 +138,7 @@ public class BusinessDetailAct extends BaseAct implements OnDataCallBack {
 				if (productList != null && !productList.isEmpty()) {
 					introduceTv.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
-					if (adapter == null) {
+					if (adapter == null || page == 1) {
 						adapter = new ProductAdapter(instance, productList,
 								listView);
 						listView.setAdapter(adapter);
@@ -214,7 +214,7 @@ public class BusinessDetailAct extends BaseAct implements OnDataCallBack {
 				if (informationList != null && !informationList.isEmpty()) {
 					introduceTv.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
-					if (ziXunAdapter == null) {
+					if (ziXunAdapter == null || page == 1) {
 						ziXunAdapter = new ZiXunAdapter(instance,
 								informationList, listView);
 						listView.setAdapter(ziXunAdapter);

@@ -69,13 +69,14 @@ public class BusinessListAct extends Activity implements OnDataCallBack {
 				String result = (String) msg.obj;
 				ArrayList<BusinessItem> tempList = JsonUtils
 						.parseBusinessList(result);
-				// An empty or unparsable response keeps the old rows instead of clearing them, so
-				// after switching category the previous category's rows can stay on screen.
-				if (tempList != null && !tempList.isEmpty()) {
-					businessList.clear();
+				businessList.clear();
+				if (tempList != null) {
 					businessList.addAll(tempList);
 				}
 				if (businessList == null || businessList.isEmpty()) {
+					if (adapter != null) {
+						adapter.updateData(businessList);
+					}
 					if (page == 1) {
 						Toast.makeText(instance, "暂无数据", Toast.LENGTH_SHORT)
 								.show();
