@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import com.android.yi.snys.act.AccountAct;
 import com.android.yi.snys.act.AccountSetAct;
 import com.android.yi.snys.act.FrameAct;
 import com.android.yi.snys.act.FriendsAct;
@@ -57,6 +58,19 @@ public class FriendsSettingsTest extends AppTestBase {
 		ListViewEx list = act.findViewById(R.id.friendsLv);
 		waitFor(() -> rows(list) == 4);
 		assertEquals(View.GONE, act.findViewById(R.id.emptyTips).getVisibility());
+	}
+
+	@Test
+	public void refreshAfterPagingStartsFromTheFirstPage() throws Exception {
+		signIn();
+		FriendsAct act = launch(FriendsAct.class, null);
+		ListViewEx list = act.findViewById(R.id.friendsLv);
+		waitFor(() -> rows(list) == 10);
+		scrollToEnd(list);
+		waitFor(() -> rows(list) == 13);
+		context().sendBroadcast(new Intent("com.android.industry1671.Refresh"));
+		waitFor(() -> rows(list) != 13);
+		assertEquals(10, rows(list));
 	}
 
 	static View row(SettingsAct act, int childId) {
@@ -112,5 +126,21 @@ public class FriendsSettingsTest extends AppTestBase {
 		shadowOf(settings).receiveResult(open, 9987, shadowOf(act).getResultIntent());
 		BindItem stored = new BuyiDB(settings).queryState();
 		assertEquals("information", stored.getSinaSync());
+	}
+
+	@Test
+	public void bindingSinaReloadsTheBindingRow() throws Exception {
+		String code = signIn();
+		SettingsAct act = launch(SettingsAct.class, null);
+		waitFor(() -> text(act, R.id.bindSinaStateTv).equals(act.getString(R.string.un_bind)));
+		row(act, R.id.sinaIcon).performClick();
+		Intent bind = nextStarted(act);
+		assertEquals(AccountAct.class.getName(), bind.getComponent().getClassName());
+		get("sina/callback?code=AUTH31&state=" + code);
+		shadowOf(act).receiveResult(bind, 9993, null);
+		waitFor(() -> text(act, R.id.bindSinaStateTv).equals(act.getString(R.string.already_bind)));
+		row(act, R.id.sinaIcon).performClick();
+		Intent open = nextStarted(act);
+		assertEquals("weibo_AUTH31", ((BindItem) open.getSerializableExtra("item")).getSinaAccount());
 	}
 }

@@ -220,6 +220,7 @@ public class FriendsAct extends Activity implements OnDataCallBack {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.android.industry1671.Refresh")) {
+				page = 1;
 				initMainDatas();
 			}
 		}

@@ -359,6 +359,7 @@ public class SettingsAct extends BaseAct implements OnDataCallBack {
 			sinaBindState = true;
 			guanzhuSinaTv.setText(getString(R.string.guanzhu_sinaweibo) + getString(R.string.app_name));
 			guanzhuState.setText(R.string.already_guanzhu);
+			requestBindSate();
 		} else if (resultCode == 9987) {
 			String type = data.getStringExtra("type");
 			String sync = data.getStringExtra("sync");
