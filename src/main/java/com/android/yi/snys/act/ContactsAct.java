@@ -39,14 +39,14 @@ public class ContactsAct extends Activity implements OnDataCallBack {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contacts);
 		instance = this;
-		Button backBtn = (Button) findViewById(R.id.title_back_btn);
+		Button outBtn = (Button) findViewById(R.id.title_out_btn);
 		Button submitBtn = (Button) findViewById(R.id.title_submit_btn);
 		TextView titleTv = (TextView) findViewById(R.id.title_text_tv);
 		manEdit = (EditText) findViewById(R.id.contact_man);
 		phoneEdit = (EditText) findViewById(R.id.contact_phone);
 		addressEdit = (EditText) findViewById(R.id.contact_addres);
 		qqEdit = (EditText) findViewById(R.id.contact_qq);
-		backBtn.setVisibility(View.VISIBLE);
+		outBtn.setVisibility(View.VISIBLE);
 		submitBtn.setVisibility(View.VISIBLE);
 		titleTv.setText(R.string.contact_cn);
 		netWorkUtils = new NetWorkUtils(this, this);
@@ -70,7 +70,7 @@ public class ContactsAct extends Activity implements OnDataCallBack {
 		netWorkUtils.requestDoPost("http://203.0.113.67/api/app/business/update", 10051, params);
 	}
 
-	public void btnBack$Click(View view) {
+	public void btnOut$Click(View view) {
 		finish();
 	}
 
