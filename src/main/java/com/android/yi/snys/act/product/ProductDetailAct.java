@@ -295,6 +295,7 @@ public class ProductDetailAct extends BaseAct implements OnDataCallBack {
 					frameParams.gravity = Gravity.CENTER;
 					gridLayout.setFocusable(false);
 					gridLayout.setLayoutParams(frameParams);
+					gridView.getLayoutParams().width = width;
 					adapter = new ProductImgAdapters();
 					gridView.setAdapter(adapter);
 					gridView.setNumColumns(urlList.size());
