@@ -1,13 +1,15 @@
 /*
  * Stand-in for the QQ sign-in SDK (a sign-in service that can't be had here), with only what the
- * app calls. It is not the SDK: login completes at once with an openid and access_token made for
- * that sign-in, and user/get_simple_userinfo answers a nickname made from that openid.
+ * app calls. It is not the SDK: login completes at once with the device's QQ account, an openid
+ * made on the first sign-in and kept in the app's preferences, and a new access_token each time;
+ * user/get_simple_userinfo answers a nickname made from that openid.
  */
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,18 +22,24 @@ import org.json.JSONObject;
 public class Tencent {
 
 	private final String appId;
+	private final SharedPreferences account;
 	private String openId;
 
-	private Tencent(String appId) {
+	private Tencent(String appId, Context context) {
 		this.appId = appId;
+		this.account = context.getSharedPreferences("qq_account", Context.MODE_PRIVATE);
 	}
 
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent(appId);
+		return new Tencent(appId, context);
 	}
 
 	public void login(Activity activity, String scope, final IUiListener listener) {
-		openId = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+		openId = account.getString("openid", null);
+		if (openId == null) {
+			openId = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+			account.edit().putString("openid", openId).commit();
+		}
 		final JSONObject values = new JSONObject();
 		try {
 			values.put("openid", openId);
