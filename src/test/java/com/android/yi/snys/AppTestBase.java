@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +80,18 @@ public abstract class AppTestBase {
 		if (intent == null)
 			intent = new Intent(context(), type);
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Launches a screen while the device is offline, then brings the network back. */
+	protected static <T extends Activity> T launchOffline(Class<T> type, Intent intent) {
+		ConnectivityManager manager = context().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		try {
+			return launch(type, intent);
+		} finally {
+			shadowOf(manager).setActiveNetworkInfo(online);
+		}
 	}
 
 	protected static String text(Activity a, int id) {

@@ -1,6 +1,7 @@
 package com.android.yi.snys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.android.yi.snys.act.product.ProductDetailAct;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 12 and 13: business list and detail. */
 public class BusinessTest extends AppTestBase {
@@ -60,6 +62,16 @@ public class BusinessTest extends AppTestBase {
 		click(act, R.id.business_share);
 		NewsTest.share(111);
 		assertEquals(AccountAct.class.getName(), nextStarted(act).getComponent().getClassName());
+	}
+
+	@Test
+	public void detailOpenedOfflineNeitherFollowsNorCalls() throws Exception {
+		signIn();
+		BusinessDetailAct act = launchOffline(BusinessDetailAct.class, detail("4"));
+		click(act, R.id.bdetail_attention);
+		click(act, R.id.bdetail_callPhone);
+		assertNull(nextStarted(act));
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

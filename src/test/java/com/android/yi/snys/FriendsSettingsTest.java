@@ -90,6 +90,8 @@ public class FriendsSettingsTest extends AppTestBase {
 		waitFor(() -> text(act, R.id.sinaStateTv).equals(act.getString(R.string.already_guanzhu)));
 		assertEquals(act.getString(R.string.un_bind), text(act, R.id.bindSinaStateTv));
 		assertEquals("true", get("app/is_follow?type=sina&code=" + code));
+		click(act, R.id.guanzhu_sinaLayout);
+		assertEquals("已关注", toast());
 
 		row(act, R.id.qzoneIcon).performClick();
 		waitFor(() -> text(act, R.id.bindQqStateTv).equals(act.getString(R.string.already_bind)));

@@ -16,6 +16,7 @@ import com.android.yi.snys.act.SearchAct;
 import com.android.yi.snys.act.business.BusinessDetailAct;
 import com.android.yi.snys.act.product.ProductDetailAct;
 import com.android.yi.snys.act.zixun.ZiXunDetailAct;
+import com.android.yi.snys.utils.JsonUtils;
 
 import org.junit.Test;
 
@@ -55,6 +56,20 @@ public class HomeSearchTest extends AppTestBase {
 		type(act, R.id.searchEdit, "电");
 		press(act, R.string.search_txt);
 		assertEquals("电", nextStarted(act).getStringExtra("q"));
+	}
+
+	@Test
+	public void homeShowsFewerThanFourNewsAndProducts() throws Exception {
+		HomePageAct act = launch(HomePageAct.class, null);
+		waitFor(() -> text(act, R.id.productTitle4).length() > 0 && text(act, R.id.zixunTitle4).length() > 0);
+		String news = get("information/public_list?count=2&category_id=2");
+		String products = get("product/public_list?count=1&category_id=21");
+		act.onCallbackSuccessed(10000, news);
+		act.onCallbackSuccessed(10017, products);
+		waitFor(() -> true);
+		assertEquals(JsonUtils.parseInfoMationList(news).get(1).getZiXunTitle(), text(act, R.id.zixunTitle2));
+		assertEquals(JsonUtils.parseProductList(products).get(0).getProductTitle(), text(act, R.id.productTitle1));
+		assertFalse(text(act, R.id.productTitle1).equals("石膏线"));
 	}
 
 	static SearchAct search(String q) {
@@ -108,5 +123,19 @@ public class HomeSearchTest extends AppTestBase {
 		waitForToast("暂无更多产品数据");
 		assertEquals(View.GONE, products.getFootView().getVisibility());
 		assertEquals(2, rows(products));
+	}
+
+	@Test
+	public void aLoadMoreReplyGoesToTheListThatAskedForIt() throws Exception {
+		SearchAct act = search("电");
+		ListViewEx products = act.findViewById(R.id.search_product_list);
+		waitFor(() -> rows(products) == 2);
+		act.findViewById(R.id.rbBusinesser).performClick();
+		act.onCallbackSuccessed(10096, get("product/search_list?q=%E6%89%B3%E6%89%8B&page=1"));
+		waitFor(() -> rows(products) != 2);
+		assertEquals(1, rows(products));
+		assertEquals(0, rows(act.findViewById(R.id.search_business_list)));
+		clickRow(products, 0);
+		assertEquals("1", nextStarted(act).getStringExtra("pId"));
 	}
 }

@@ -296,45 +296,54 @@ public class LoginAct extends BaseAct implements OnDataCallBack{
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(10043);
 				}
 			}
 		}
 		
 		@Override
 		public void onIOException(final IOException e, final Object state) {
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onMalformedURLException(final MalformedURLException e,
 				final Object state) {
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onJSONException(final JSONException e, final Object state) {
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onConnectTimeoutException(final ConnectTimeoutException e,
 				final Object state) {
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onSocketTimeoutException(final SocketTimeoutException e,
 				final Object state) {
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onUnknowException(final Exception e, final Object state) {
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onHttpStatusException(final HttpStatusException e,
 				final Object state) {
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onNetworkUnavailableException(
 				final NetworkUnavailableException e, final Object state) {
+			handler.sendEmptyMessage(10043);
 		}
 
 	}

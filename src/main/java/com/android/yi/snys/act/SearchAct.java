@@ -285,7 +285,7 @@ public class SearchAct extends Activity implements OnDataCallBack{
 				// searchBtn$Click. This branch assumes one of those has run.
 				dialog.dismiss();
 				String result = (String) msg.obj;
-				if(isProduct){
+				if(msg.arg1 == 0 ? isProduct : msg.arg1 == 10096){
 					initProductAdapter(result);
 				}else{
 					initBusinessAdapter(result);
@@ -313,9 +313,9 @@ public class SearchAct extends Activity implements OnDataCallBack{
 	};
 	
 	/**
-	 * The initial search and both load-more calls all post 10009. The handler then uses isProduct,
-	 * not the callback id, to pick the product or business parser. isProduct must therefore still
-	 * match the list that made the request when the reply arrives.
+	 * The initial search and both load-more calls all post 10009. A load-more carries its callback
+	 * id in arg1, so its reply goes to the list that asked for it. The first search's reply is
+	 * routed by isProduct, which must therefore still match the list that made the request.
 	 */
 	@Override
 	public void onCallbackSuccessed(int callBackId, String result) {
@@ -324,11 +324,11 @@ public class SearchAct extends Activity implements OnDataCallBack{
 			handler.sendMessage(msg);
 		}else if(callBackId == 10096){
 			isLoadMoreing = false;
-			Message msg = handler.obtainMessage(10009, result);
+			Message msg = handler.obtainMessage(10009, callBackId, 0, result);
 			handler.sendMessage(msg);
 		}else if(callBackId == 10099){
 			isLoadMoreing = false;
-			Message msg = handler.obtainMessage(10009, result);
+			Message msg = handler.obtainMessage(10009, callBackId, 0, result);
 			handler.sendMessage(msg);
 		}
 	}

@@ -60,6 +60,9 @@ public class SettingsAct extends BaseAct implements OnDataCallBack {
 				dialog.dismiss();
 				String result = (String) msg.obj;
 				if ("true".equals(result)) {
+					guanzhuSina = true;
+					preference.edit().putBoolean("guanzhuSina", true).commit();
+					guanzhuSinaTv.setText(getString(R.string.guanzhu_sinaweibo) + getString(R.string.app_name));
 					guanzhuState.setText(R.string.already_guanzhu);
 				} else if (JsonUtils.checkInvalid(result)) {
 					Toast.makeText(instance, "请去绑定微博，然后在关注", Toast.LENGTH_SHORT)
@@ -87,6 +90,7 @@ public class SettingsAct extends BaseAct implements OnDataCallBack {
 			}  else if (what == 10086) {
 				String result = (String) msg.obj;
 				if ("true".equals(result)) {
+					guanzhuSina = true;
 					preference.edit().putBoolean("guanzhuSina", true).commit();
 					guanzhuSinaTv.setText(getString(R.string.guanzhu_sinaweibo) + getString(R.string.app_name));
 					guanzhuState.setText(R.string.already_guanzhu);
@@ -280,52 +284,53 @@ public class SettingsAct extends BaseAct implements OnDataCallBack {
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(10043);
 				}					
 			}
 		}
 
 		@Override
 		public void onIOException(IOException e, Object state) {
-			
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onMalformedURLException(MalformedURLException e,
 				Object state) {
-			
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onJSONException(JSONException e, Object state) {
-			
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onConnectTimeoutException(ConnectTimeoutException e,
 				Object state) {
-			
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onSocketTimeoutException(SocketTimeoutException e,
 				Object state) {
-			
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onUnknowException(Exception e, Object state) {
-			
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onHttpStatusException(HttpStatusException e, Object state) {
-			
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onNetworkUnavailableException(
 				NetworkUnavailableException e, Object state) {
-			
+			handler.sendEmptyMessage(10043);
 		}
 
 	}

@@ -596,6 +596,8 @@ public class BusinessDetailAct extends BaseAct implements OnDataCallBack {
 			handler.sendEmptyMessage(10109);
 		} else if (callBackId == 10114) {
 			handler.sendEmptyMessage(10109);
+		} else if (callBackId == 10042) {
+			handler.sendEmptyMessage(10043);
 		}
 	}
 
@@ -615,6 +617,8 @@ public class BusinessDetailAct extends BaseAct implements OnDataCallBack {
 			Toast.makeText(this, R.string.no_net, Toast.LENGTH_SHORT).show();
 			return;
 		}
+		if (businessItem == null)
+			return;
 		boolean login = Utils.checkLogin(preference);
 		if (login) {
 			dialog = ProgressDialog.show(this, "", "正在加载...", true, true);
@@ -640,6 +644,8 @@ public class BusinessDetailAct extends BaseAct implements OnDataCallBack {
 	}
 
 	public void btnCallPhone$Click(View view) {
+		if (businessItem == null)
+			return;
 		Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"
 				+ businessItem.getBusinessPhone()));
 		startActivity(intent);
@@ -806,44 +812,53 @@ public class BusinessDetailAct extends BaseAct implements OnDataCallBack {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(10043);
 				}
 			}
 		}
 
 		@Override
 		public void onIOException(IOException e, Object state) {
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onMalformedURLException(MalformedURLException e,
 				Object state) {
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onJSONException(JSONException e, Object state) {
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onConnectTimeoutException(ConnectTimeoutException e,
 				Object state) {
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onSocketTimeoutException(SocketTimeoutException e,
 				Object state) {
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onUnknowException(Exception e, Object state) {
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onHttpStatusException(HttpStatusException e, Object state) {
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onNetworkUnavailableException(
 				NetworkUnavailableException e, Object state) {
+			handler.sendEmptyMessage(10043);
 		}
 
 	}
