@@ -1,5 +1,6 @@
 package com.android.yi.snys;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -26,6 +28,9 @@ import com.android.yi.snys.act.zixun.ZiXunListAct;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,10 +52,15 @@ public class EnterpriseTest extends AppTestBase {
 
 	/** Picks a picture in the gallery that the screen opened for its result. */
 	static void pickPicture(Activity act) throws Exception {
+		pickPicture(act, picture());
+	}
+
+	static void pickPicture(Activity act, File file) {
 		press(act, R.string.repeat_upload);
 		Intent pick = nextStarted(act);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+		shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 	}
 
 	@Test
@@ -94,12 +104,19 @@ public class EnterpriseTest extends AppTestBase {
 		type(edit, R.id.enterprise_name, "永固五金集团");
 		type(edit, R.id.enterprise_introduce, "专业五金，三十年品质。");
 		pickPicture(edit);
+		File gif = new File(context().getCacheDir(), "pick.gif");
+		Files.write(gif.toPath(), "GIF89a".getBytes());
+		pickPicture(edit, gif);
+		assertEquals("暂不支持gif图片，请关注版本升级", toast());
 		press(edit, R.string.save);
 		waitFor(edit::isFinishing);
 		assertEquals(9991, shadowOf(edit).getResultCode());
 		JSONObject mine = new JSONObject(get("business/private_detail?code=" + code));
 		assertEquals("专业五金，三十年品质。", mine.getString("business_intro"));
 		assertTrue(mine.getString("business_logo").endsWith(".jpg"));
+		try (InputStream logo = new URL(mine.getString("business_logo")).openStream()) {
+			assertArrayEquals(Files.readAllBytes(picture().toPath()), logo.readAllBytes());
+		}
 
 		shadowOf(intro).receiveResult(editIntent, 9991, null);
 		waitFor(() -> text(intro, R.id.enterprise_company).equals("永固五金集团"));
@@ -143,6 +160,8 @@ public class EnterpriseTest extends AppTestBase {
 		waitForToast("此分类不能取消，已经发布了数据！");
 		box(list, 1).setChecked(false);
 		box(list, 3).setChecked(true);
+		assertTrue(box(list, 3).isChecked());
+		assertFalse(box(list, 1).isChecked());
 		click(act, R.id.title_submit_btn);
 		waitFor(act::isFinishing);
 		JSONArray cats = new JSONArray(get("business/private_category?code=" + code));
@@ -153,6 +172,9 @@ public class EnterpriseTest extends AppTestBase {
 
 	@Test
 	public void savingNoCategorySaysSo() throws Exception {
+		EnterpriseCategoryAct offline = launchOffline(EnterpriseCategoryAct.class, null);
+		click(offline, R.id.title_submit_btn);
+		assertEquals("至少选中一个分类", toast());
 		String code = new JSONObject(get("user/register?user_name=empty@example.com&user_password=123456")).getString("code");
 		context().getSharedPreferences("preference", 0).edit().putBoolean("login", true).putString("code", code).commit();
 		EnterpriseCategoryAct act = launch(EnterpriseCategoryAct.class, null);

@@ -54,7 +54,24 @@ public class NewsTest extends AppTestBase {
 		waitFor(() -> rows(list) == 2);
 		assertEquals(View.VISIBLE, act.findViewById(R.id.title_publish_btn).getVisibility());
 		click(act, R.id.title_publish_btn);
-		assertEquals(PublishZiXunAct.class.getName(), nextStarted(act).getComponent().getClassName());
+		Intent publish = nextStarted(act);
+		assertEquals(PublishZiXunAct.class.getName(), publish.getComponent().getClassName());
+
+		click(act, R.id.title_category_btn);
+		ListView left = act.findViewById(R.id.left_zixun_category_list);
+		waitFor(() -> rows(left) > 0);
+		clickRow(left, 0);
+		waitFor(() -> rows(list) == 1);
+		scrollToEnd(list);
+		waitForToast("暂无更多数据");
+		shadowOf(act).receiveResult(publish, 9989, null);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, rows(list));
+		assertEquals(act.getString(R.string.industry_zixun), text(act, R.id.title_text_tv));
+
+		act.onCallbackSuccessed(10000, get("information/public_list?category_id=99&page=1"));
+		waitForToast("暂无数据");
+		assertEquals(0, rows(list));
 	}
 
 	static void share(int platformButton) {
@@ -91,6 +108,15 @@ public class NewsTest extends AppTestBase {
 		click(act, R.id.zixun_shareBtn);
 		share(113); // qzone, served by the QQ binding
 		waitForToast("分享成功！");
+	}
+
+	@Test
+	public void detailOpenedOfflineSharesOnceOnline() throws Exception {
+		signIn();
+		ZiXunDetailAct act = launchOffline(ZiXunDetailAct.class, new Intent(context(), ZiXunDetailAct.class).putExtra("infoId", "13"));
+		click(act, R.id.zixun_shareBtn);
+		share(111);
+		waitForToast("新浪微博Token失效，请重新授权");
 	}
 
 	@Test

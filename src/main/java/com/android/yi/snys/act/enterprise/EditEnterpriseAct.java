@@ -34,7 +34,7 @@ import com.android.yi.snys.utils.NetWorkUtils;
 import com.android.yi.snys.utils.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -179,7 +179,7 @@ public class EditEnterpriseAct extends Activity implements OnDataCallBack {
 	public void btnRepeatUpload$Click(View view) {
 		Intent localIntent = new Intent(Intent.ACTION_PICK);
 		localIntent.setDataAndType(
-				MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		startActivityForResult(localIntent, 1);
 	}
 
@@ -243,6 +243,7 @@ public class EditEnterpriseAct extends Activity implements OnDataCallBack {
 					Uri originalUri = data.getData();
 					ContentResolver localContentResolver = getContentResolver();
 					if (null != originalUri) {
+						String lastPath = uploadFilePath;
 						try {
 							if (!originalUri.toString()
 									.startsWith("file://")) {
@@ -255,6 +256,7 @@ public class EditEnterpriseAct extends Activity implements OnDataCallBack {
 											.getColumnIndex(MediaStore.Images.Media.DATA);
 									uploadFilePath = cursor
 											.getString(column_index);
+									cursor.close();
 								}
 							} else {
 								uploadFilePath = originalUri.toString();
@@ -265,16 +267,18 @@ public class EditEnterpriseAct extends Activity implements OnDataCallBack {
 										instance,
 										"暂不支持gif图片，请关注版本升级",
 										Toast.LENGTH_SHORT).show();
+								uploadFilePath = lastPath;
 							} else {
 								InputStream inputStream = localContentResolver
 										.openInputStream(originalUri);
 								Bitmap bitmap = BitmapFactory
 										.decodeStream(inputStream);
+								inputStream.close();
 								if (null != bitmap) {
 									photoIv.setImageBitmap(bitmap);
 								}
 							}
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}

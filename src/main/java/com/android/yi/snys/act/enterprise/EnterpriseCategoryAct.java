@@ -147,7 +147,7 @@ public class EnterpriseCategoryAct extends Activity implements OnDataCallBack {
 
 	public void btnSubmit$Click(View view) {
 		if (Utils.isNetWrokAvaible(this)) {
-			ArrayList<String> categoryIds = categoryAdapter.getSelectedIds();
+			ArrayList<String> categoryIds = categoryAdapter == null ? new ArrayList<String>() : categoryAdapter.getSelectedIds();
 			if(categoryIds.size()<1){
 				Toast.makeText(this, "至少选中一个分类", Toast.LENGTH_SHORT).show();
 			} else{

@@ -79,7 +79,7 @@ public class EnterpriseCategoryAdapter extends BaseAdapter {
 		categoryName.setText(categoryItem.getCatName());
 		// a recycled view still carries the previous row's listener and tag
 		categoryCheckBox.setOnCheckedChangeListener(null);
-		if(categoryNames.contains(categoryItem.getCatName())){
+		if(categoryIds.contains(categoryItem.getCatId())){
 			categoryCheckBox.setChecked(true);
 		} else{
 			categoryCheckBox.setChecked(false);

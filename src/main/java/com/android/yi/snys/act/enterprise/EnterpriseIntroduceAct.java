@@ -138,7 +138,7 @@ public class EnterpriseIntroduceAct extends Activity implements
 			introduceTv.setText(item.getBusinessIntro());
 
 			String url = item.getBusinessLogo() + "!android.logo";
-			if (!TextUtils.isEmpty(url)) {
+			if (!TextUtils.isEmpty(item.getBusinessLogo())) {
 				AsyncImageLoader imgLoader = new AsyncImageLoader();
 				Drawable d = imgLoader.loadDrawable(this, url,
 						new AsyncImageLoader.ImageCallback() {

@@ -35,7 +35,7 @@ import com.android.yi.snys.utils.NetWorkUtils;
 import com.android.yi.snys.utils.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -95,7 +95,7 @@ public class PublishZiXunAct extends Activity implements OnDataCallBack {
 		@Override
 		public void onNothingSelected(AdapterView<?> parent) {
 			CategoryItem item = (CategoryItem) parent.getItemAtPosition(0);
-			categoryId = item.getCatId();
+			categoryId = item == null ? null : item.getCatId();
 
 		}
 	};
@@ -177,7 +177,7 @@ public class PublishZiXunAct extends Activity implements OnDataCallBack {
 
 	public void btnRepeatUpload$Click(View view) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		startActivityForResult(intent, 1);
 	}
 
@@ -223,7 +223,7 @@ public class PublishZiXunAct extends Activity implements OnDataCallBack {
 
 		@Override
 		public Object getItem(int position) {
-			return list.isEmpty() ? 0 : list.get(position);
+			return list.isEmpty() ? null : list.get(position);
 		}
 
 		@Override
@@ -263,6 +263,7 @@ public class PublishZiXunAct extends Activity implements OnDataCallBack {
 					Uri uri = data.getData();
 					ContentResolver cr = this.getContentResolver();
 					if (uri != null) {
+						String lastPath = uploadFilePath;
 						try {
 							if (!uri.toString().startsWith("file://")) {
 								Cursor cursor = cr.query(uri, null, null, null, null);
@@ -270,6 +271,7 @@ public class PublishZiXunAct extends Activity implements OnDataCallBack {
 									cursor.moveToFirst();
 									uploadFilePath = cursor.getString(cursor
 											.getColumnIndex(MediaStore.Images.Media.DATA));
+									cursor.close();
 								}
 							} else {
 								uploadFilePath = uri.toString();
@@ -279,15 +281,17 @@ public class PublishZiXunAct extends Activity implements OnDataCallBack {
 
 								Toast.makeText(instance, "暂不支持gif图片，请关注版本升级",
 										Toast.LENGTH_SHORT).show();
+								uploadFilePath = lastPath;
 							} else {
 								InputStream input = cr.openInputStream(uri);
 								Bitmap bitmap = BitmapFactory.decodeStream(input);
+								input.close();
 								if (bitmap != null) {
 									pictureIv.setImageBitmap(bitmap);
 								}
 							}
 
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}

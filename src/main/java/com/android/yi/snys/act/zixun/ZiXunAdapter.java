@@ -105,6 +105,7 @@ public class ZiXunAdapter extends BaseAdapter {
 			}
 		} else {
 			// 默认图片
+			thumbailIv.setTag(null);
 			thumbailIv.setImageResource(R.drawable.photo_default);
 		}
 

@@ -175,11 +175,11 @@ public class ZiXunDetailAct extends BaseAct implements OnDataCallBack{
 		shareBtn.setOnClickListener(listenerEx.createListener(handler));
 	}
 	public void requestMainDatas() {
+		netWorkUtils = new NetWorkUtils(this, this);
+		infoId = getIntent().getStringExtra("infoId");
 		if(Utils.isNetWrokAvaible(this)){
 			String url;
 			dialog = ProgressDialog.show(this, "", "正在加载数据", true, true);
-            netWorkUtils = new NetWorkUtils(this, this);
-            infoId = getIntent().getStringExtra("infoId");
             url = "http://203.0.113.10/api/app/information/detail?information_id="+infoId;
             netWorkUtils.requestDoGet(url, 10011);
 		}else{
@@ -430,52 +430,53 @@ public class ZiXunDetailAct extends BaseAct implements OnDataCallBack{
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(10043);
 				}
 				
 			}
 		}
 		@Override
 		public void onIOException(IOException e, Object state) {
-			
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onMalformedURLException(MalformedURLException e,
 				Object state) {
-			
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onJSONException(JSONException e, Object state) {
-			
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onConnectTimeoutException(ConnectTimeoutException arg0,
 				Object arg1) {
-			
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onSocketTimeoutException(SocketTimeoutException arg0,
 				Object arg1) {
-			
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onUnknowException(Exception arg0, Object arg1) {
-			
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onHttpStatusException(HttpStatusException arg0, Object arg1) {
-			
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onNetworkUnavailableException(
 				NetworkUnavailableException arg0, Object arg1) {
-			
+			handler.sendEmptyMessage(10043);
 		}
 		
 	}

@@ -65,11 +65,14 @@ public class ZiXunListAct extends Activity implements OnDataCallBack{
 				String result = (String)msg.obj;
 				dialog.dismiss();
 				ArrayList<ZiXunItem> tempList = JsonUtils.parseInfoMationList(result);
-				if(tempList != null && !tempList.isEmpty()) {
-					ziXunList.clear();
+				ziXunList.clear();
+				if(tempList != null) {
 					ziXunList.addAll(tempList);
 				}
 				if(ziXunList == null || ziXunList.isEmpty()) {
+					if(adapter != null) {
+						adapter.updateData(ziXunList);
+					}
 					if(page == 1) {
 						Toast.makeText(instance, "暂无数据", Toast.LENGTH_SHORT).show();
 					}
@@ -343,6 +346,10 @@ public class ZiXunListAct extends Activity implements OnDataCallBack{
 		if(resultCode == 9999) {
 			finish();
 		} else if(resultCode == 9989) {
+			page = 1;
+			isLoadMoreing = false;
+			categoryId = "";
+			tvTitle.setText(R.string.industry_zixun);
 			initLeftListData();
 			initMainListData("");
 		}
