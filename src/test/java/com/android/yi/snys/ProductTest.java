@@ -21,6 +21,7 @@ import com.android.yi.snys.db.BuyiDB;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 to 11: product list, detail, publish. */
 public class ProductTest extends AppTestBase {
@@ -39,6 +40,8 @@ public class ProductTest extends AppTestBase {
 		waitFor(() -> rows(list) == 10);
 		scrollToEnd(list);
 		waitFor(() -> rows(list) == 14);
+		scrollToEnd(list);
+		waitForToast("暂无更多数据");
 
 		ExpandableListView tree = act.findViewById(R.id.product_expandLv);
 		assertEquals(View.VISIBLE, tree.getVisibility());
@@ -49,6 +52,10 @@ public class ProductTest extends AppTestBase {
 		tree.performItemClick(null, 1, 0);
 		waitFor(() -> rows(list) == 3);
 		assertEquals("手动工具", text(act, R.id.title_text_tv));
+		int shown = ShadowToast.shownToastCount();
+		scrollToEnd(list);
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals("暂无更多数据", toast());
 		clickRow(list, 0);
 		assertEquals("6", nextStarted(act).getStringExtra("pId"));
 	}
@@ -105,6 +112,17 @@ public class ProductTest extends AppTestBase {
 	}
 
 	@Test
+	public void detailOpenedOfflineCallsNobodyAndSharesOnceOnline() throws Exception {
+		signIn();
+		ProductDetailAct act = launchOffline(ProductDetailAct.class, detail("3"));
+		click(act, R.id.product_callPhone);
+		assertEquals("电话号码为空！", toast());
+		click(act, R.id.product_shareBtn);
+		NewsTest.share(111);
+		waitForToast("新浪微博Token失效，请重新授权");
+	}
+
+	@Test
 	public void publishPicksCategoriesFromTheTreeAndNeedsANameAndIntroduction() throws Exception {
 		startApp();
 		signIn();
@@ -136,7 +154,7 @@ public class ProductTest extends AppTestBase {
 	@Test
 	public void publishingFromMyProductsReloadsThatList() throws Exception {
 		startApp();
-		signIn();
+		String code = signIn();
 		ProductListAct mine = launch(ProductListAct.class, new Intent(context(), ProductListAct.class).putExtra("private", true));
 		ListViewEx list = mine.findViewById(R.id.product_listview);
 		waitFor(() -> rows(list) == 3);
@@ -148,7 +166,18 @@ public class ProductTest extends AppTestBase {
 		press(act, R.string.publish_txt);
 		waitForToast("发布信息成功");
 		assertEquals(9988, shadowOf(act).getResultCode());
+		ListView left = mine.findViewById(R.id.left_product_category_list);
+		click(mine, R.id.title_category_btn);
+		clickRow(left, 1);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		scrollToEnd(list);
+		waitForToast("暂无更多数据");
 		shadowOf(mine).receiveResult(open, shadowOf(act).getResultCode(), null);
 		waitFor(() -> rows(list) == 4);
+		assertEquals(mine.getString(R.string.product_list), text(mine, R.id.title_text_tv));
+
+		mine.onCallbackSuccessed(10017, get("product/private_list?category_id=99&page=1&code=" + code));
+		waitForToast("暂无数据");
+		assertEquals(0, rows(list));
 	}
 }

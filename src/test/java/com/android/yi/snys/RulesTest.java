@@ -2,8 +2,11 @@ package com.android.yi.snys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.Drawable;
 
 import com.android.yi.snys.act.ListViewEx;
 import com.android.yi.snys.act.business.BusinessItem;
@@ -17,6 +20,7 @@ import com.android.yi.snys.bean.BaseInfo;
 import com.android.yi.snys.bean.BindItem;
 import com.android.yi.snys.db.BuyiDB;
 import com.android.yi.snys.interfaces.OnDataCallBack;
+import com.android.yi.snys.utils.AsyncImageLoader;
 import com.android.yi.snys.utils.JsonUtils;
 import com.android.yi.snys.utils.NetWorkUtils;
 
@@ -24,7 +28,10 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,6 +78,9 @@ public class RulesTest extends AppTestBase {
 		assertEquals(1, news.size());
 		assertNull(news.get(0).getBusiness());
 		assertTrue(JsonUtils.parseInfoMationList("{\"other\":[]}").isEmpty());
+		ArrayList<ProductItem> products = JsonUtils.parseProductList("{\"datas\":[{\"product_id\":\"1\",\"business\":null},{\"product_id\":\"2\"}]}");
+		assertEquals(2, products.size());
+		assertNull(products.get(0).getBusiness());
 		assertTrue(JsonUtils.parseProductList("not json").isEmpty());
 
 		ArrayList<FriendItem> friends = JsonUtils.parseFriends("{\"datas\":[{\"action\":\"2\"},"
@@ -126,10 +136,31 @@ public class RulesTest extends AppTestBase {
 		db.addState(second);
 		BindItem read = db.queryState();
 		assertEquals("t1", read.getSinaToken());
-		assertNull(read.getSinaAccount());
+		assertEquals("a1", read.getSinaAccount());
 		db.delState();
 		db.addState(second);
 		assertEquals("t2", db.queryState().getSinaToken());
+	}
+
+	@Test
+	public void imageCacheKeepsEachAddressApartAndNoFailedDownload() {
+		Drawable[] got = new Drawable[2];
+		boolean[] done = new boolean[2];
+		AsyncImageLoader loader = new AsyncImageLoader();
+		loader.loadDrawable(context(), server.baseUrl() + "/img/p1.png", (d, url) -> {
+			got[0] = d;
+			done[0] = true;
+		});
+		waitFor(() -> done[0]);
+		assertNotNull(got[0]);
+		Set<String> cached = new HashSet<>(Arrays.asList(context().getCacheDir().list()));
+		loader.loadDrawable(context(), server.baseUrl() + "/other/p1.png", (d, url) -> {
+			got[1] = d;
+			done[1] = true;
+		});
+		waitFor(() -> done[1]);
+		assertNull(got[1]);
+		assertEquals(cached, new HashSet<>(Arrays.asList(context().getCacheDir().list())));
 	}
 
 	static class Answers implements OnDataCallBack {

@@ -41,12 +41,12 @@ public class BuyiDB {
 	public BindItem queryState(){
 		openDb();
 		BindItem item=new BindItem();
-		// sinaaccount is not selected, so the returned item's Sina account is always null. Only
-		// the first row is read, and with no rows every field stays null.
-		Cursor cursor=db.query("weiboTable", new String[]{"sinatoken","sinasync","qqtoken","qqaccount","qqsync"}, null, null, null, null, null);
+		// Only the first row is read, and with no rows every field stays null.
+		Cursor cursor=db.query("weiboTable", new String[]{"sinatoken","sinaaccount","sinasync","qqtoken","qqaccount","qqsync"}, null, null, null, null, null);
 		if (cursor!=null){
 			if (cursor.moveToNext()){
 				item.setSinaToken(cursor.getString(cursor.getColumnIndex("sinatoken")));
+				item.setSinaAccount(cursor.getString(cursor.getColumnIndex("sinaaccount")));
 				item.setSinaSync(cursor.getString(cursor.getColumnIndex("sinasync")));
 				item.setQqToken(cursor.getString(cursor.getColumnIndex("qqtoken")));
 				item.setQqAccount(cursor.getString(cursor.getColumnIndex("qqaccount")));

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -89,7 +90,7 @@ public class AsyncImageLoader {
                 } else {
                     String end = "";
                     if (imageUrl != null && imageUrl.length() != 0)
-                        end = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
+                        end = Uri.encode(imageUrl);
                     if (TextUtils.isEmpty(end))
                         end="test.jpg";
                     File file = new File(context.getCacheDir(), end);
@@ -124,15 +125,15 @@ public class AsyncImageLoader {
         InputStream is = null;
 
         try {
-            // The output file is created before the request runs. A response with no entity leaves
-            // an empty file, and the decode step then rejects it.
+            // The output file is created before the request runs. An error status or a response with
+            // no entity deletes it again, so a later request downloads it anew.
             fos = new FileOutputStream(file);
             // 用Apache下的HttpClient发送Http请求
             HttpClient client = new DefaultHttpClient();
             HttpGet request = new HttpGet(
                     imageUrl);
             HttpResponse response = client.execute(request);
-            if (null != response) {
+            if (null != response && response.getStatusLine().getStatusCode() == 200) {
                 HttpEntity httpEntity = response.getEntity();
                 if (httpEntity != null) {
                     BufferedHttpEntity buffHttpEntity = new BufferedHttpEntity(
@@ -155,7 +156,9 @@ public class AsyncImageLoader {
                 }
             } else {
                 // Clearing the mark lets a later request try the download again.
+                file.delete();
                 Utils.urlCache.remove(imageUrl);
+                handler.sendEmptyMessage(2);
             }
 
         } catch (IOException ioe) {
@@ -220,7 +223,7 @@ public class AsyncImageLoader {
                     handler.sendEmptyMessage(2);
                 }
             } catch (OutOfMemoryError err) {
-
+                handler.sendEmptyMessage(2);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -146,8 +146,8 @@ public class JsonUtils {
 						}
 
 						// has() is true for an explicit JSON null, so isNull guards getJSONObject,
-						// which would throw on null. The other parsers lack this guard, and a null
-						// "business" there aborts parsing.
+						// which would throw on null. The product list parser has the same guard; in
+						// the other parsers a null "business" aborts parsing.
 						if (data.has("business")
 								&& !data.isNull("business")) {
 							JSONObject business = data
@@ -449,7 +449,8 @@ public class JsonUtils {
 							item.setProductPublisher(data
 									.getString("product_publisher"));
 						}
-						if (data.has("business")) {
+						if (data.has("business")
+								&& !data.isNull("business")) {
 							JSONObject business = data
 									.getJSONObject("business");
 							BusinessItem bitem = new BusinessItem();

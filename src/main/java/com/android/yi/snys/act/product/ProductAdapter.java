@@ -112,6 +112,7 @@ public class ProductAdapter extends BaseAdapter{
 	        	 thumbailIv.setImageResource(R.drawable.photo_default);
 	       }
 		}else {
+	          thumbailIv.setTag(null);
 	          thumbailIv.setImageResource(R.drawable.photo_default);
 		}
 		return convertView;

@@ -203,10 +203,10 @@ public class ProductDetailAct extends BaseAct implements OnDataCallBack {
 	 * 首次请求网络
 	 */
 	public void requestMainDatas() {
+		netWorkUtils = new NetWorkUtils(this, this);
+		productId = getIntent().getStringExtra("pId");
 		if (Utils.isNetWrokAvaible(this)) {
 			dialog = ProgressDialog.show(this, "", "正在加载数据...", true, true);
-			netWorkUtils = new NetWorkUtils(this, this);
-			productId = getIntent().getStringExtra("pId");
 			String url = "http://203.0.113.10/api/app/product/detail?product_id="
 					+ productId + "&app_id=YOUR_APP_ID";
 			netWorkUtils.requestDoGet(url, 10020);
@@ -391,6 +391,8 @@ public class ProductDetailAct extends BaseAct implements OnDataCallBack {
 			handler.sendEmptyMessage(10109);
 		} else if (callBackId == 10114) {
 			handler.sendEmptyMessage(10109);
+		} else if (callBackId == 10042) {
+			handler.sendEmptyMessage(10043);
 		}
 	}
 
@@ -465,7 +467,7 @@ public class ProductDetailAct extends BaseAct implements OnDataCallBack {
 	}
 
 	public void btnCallPhone$Click(View view) {
-		if (TextUtils.isEmpty(bus.getBusinessPhone())) {
+		if (bus == null || TextUtils.isEmpty(bus.getBusinessPhone())) {
 			Toast.makeText(this, "电话号码为空！", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri
@@ -630,40 +632,49 @@ public class ProductDetailAct extends BaseAct implements OnDataCallBack {
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(10043);
 				}
 			}
 		}
 
 		@Override
 		public void onIOException(IOException e, Object state) {
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onMalformedURLException(MalformedURLException e, Object state) {
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onJSONException(JSONException e, Object state) {
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onConnectTimeoutException(ConnectTimeoutException arg0, Object arg1) {
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onSocketTimeoutException(SocketTimeoutException arg0, Object arg1) {
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onUnknowException(Exception arg0, Object arg1) {
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onHttpStatusException(HttpStatusException arg0, Object arg1) {
+			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
 		public void onNetworkUnavailableException(NetworkUnavailableException arg0, Object arg1) {
+			handler.sendEmptyMessage(10043);
 		}
 	}
 }

@@ -253,8 +253,8 @@ public class ProductListAct extends Activity implements OnDataCallBack {
 				dialog.dismiss();
 				ArrayList<ProductItem> tempList = JsonUtils
 						.parseProductList(result);
-				if (tempList != null && !tempList.isEmpty()) {
-					productList.clear();
+				productList.clear();
+				if (tempList != null) {
 					productList.addAll(tempList);
 				}
 				if (productList != null && !productList.isEmpty()) {
@@ -263,6 +263,9 @@ public class ProductListAct extends Activity implements OnDataCallBack {
 					contentView.setAdapter(adapter);
 					contentView.setSelection(0);
 				} else if (page == 1) {
+					if (adapter != null) {
+						adapter.updateData(productList);
+					}
 					Toast.makeText(instance, "暂无数据", Toast.LENGTH_SHORT).show();
 				}
 			} else if (what == 10092) {
@@ -378,6 +381,7 @@ public class ProductListAct extends Activity implements OnDataCallBack {
 					.getChildCategory().get(childPosition);
 			if (item != null) {
 				page = 1 ;
+				isLoadMoreing = false;
 				Message msg = handler.obtainMessage(
 						11119, item);
 				handler.sendMessage(msg);
@@ -454,6 +458,10 @@ public class ProductListAct extends Activity implements OnDataCallBack {
 		if (resultCode == 9999) {
 			finish();
 		} else if (resultCode == 9988) {
+			page = 1;
+			isLoadMoreing = false;
+			categoryId = "";
+			tvTitle.setText(R.string.product_list);
 			initLeftListData();
 			initMainListData("");
 		}

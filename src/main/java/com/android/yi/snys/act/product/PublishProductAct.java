@@ -40,7 +40,7 @@ import com.android.yi.snys.utils.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -213,7 +213,7 @@ public class PublishProductAct extends Activity implements OnDataCallBack {
 	public void btnRepeatUpload$Click(View view) {
 		Intent localIntent = new Intent(Intent.ACTION_PICK);
 		localIntent.setDataAndType(
-				MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		startActivityForResult(localIntent, 1);
 	}
 
@@ -318,7 +318,7 @@ public class PublishProductAct extends Activity implements OnDataCallBack {
 		@Override
 		public void onNothingSelected(AdapterView<?> adapte) {
 			CategoryItem item = (CategoryItem) adapte.getItemAtPosition(0);
-			categoryId = item.getCatId();
+			categoryId = item == null ? null : item.getCatId();
 		}
 
 		@Override
@@ -343,6 +343,7 @@ public class PublishProductAct extends Activity implements OnDataCallBack {
 				if (uri == null) {
 					return;
 				} else {
+					String lastPath = uploadFilePath;
 					try {
 						if (uri.toString().startsWith("file://")) {
 							uploadFilePath = uri.toString();
@@ -353,6 +354,7 @@ public class PublishProductAct extends Activity implements OnDataCallBack {
 								localCursor.moveToFirst();
 								uploadFilePath = localCursor.getString(localCursor
 										.getColumnIndex("_data"));
+								localCursor.close();
 							}
 						}
 						// 排除gif 图片
@@ -360,15 +362,17 @@ public class PublishProductAct extends Activity implements OnDataCallBack {
 								&& uploadFilePath.endsWith(".gif")) {
 							Toast.makeText(instance, "暂不支持gif图片，请关注版本升级",
 									Toast.LENGTH_SHORT).show();
+							uploadFilePath = lastPath;
 							return;
 						}
 						InputStream is = localContentResolver
 								.openInputStream(uri);
 						Bitmap bitmap = BitmapFactory.decodeStream(is);
+						is.close();
 						if (bitmap != null) {
 							pictureIv.setImageBitmap(bitmap);
 						}
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
@@ -441,7 +445,7 @@ public class PublishProductAct extends Activity implements OnDataCallBack {
 
 		@Override
 		public Object getItem(int position) {
-			return childList.isEmpty() ? 0 : childList.get(position);
+			return childList.isEmpty() ? null : childList.get(position);
 		}
 
 		@Override
