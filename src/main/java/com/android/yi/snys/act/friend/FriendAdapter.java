@@ -96,6 +96,7 @@ public class FriendAdapter extends BaseAdapter{
 					logo.setImageResource(R.drawable.photo_default);
 				}
 			}else{
+				logo.setTag(null);
 				logo.setImageResource(R.drawable.photo_default);
 			}
 			componeyTv.setText(friendItem.getCompany());
@@ -136,6 +137,7 @@ public class FriendAdapter extends BaseAdapter{
 					logoIv.setImageResource(R.drawable.photo_default);
 				}
 			}else{
+				logoIv.setTag(null);
 				logoIv.setImageResource(R.drawable.photo_default);
 			}
 			
@@ -193,6 +195,7 @@ public class FriendAdapter extends BaseAdapter{
 					logoIv.setImageResource(R.drawable.photo_default);
 				}
 			}else{
+				logoIv.setTag(null);
 				logoIv.setImageResource(R.drawable.photo_default);
 			}
 			componeyTv.setText(friendItem.getCompany());
