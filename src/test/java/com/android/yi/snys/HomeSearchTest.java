@@ -19,6 +19,8 @@ import com.android.yi.snys.act.zixun.ZiXunDetailAct;
 import com.android.yi.snys.utils.JsonUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 and 5: the home page and search. */
 public class HomeSearchTest extends AppTestBase {
@@ -99,6 +101,10 @@ public class HomeSearchTest extends AppTestBase {
 		type(other, R.id.searchEdit, "不存在的东西");
 		press(other, R.string.search_txt);
 		waitFor(() -> other.findViewById(R.id.emptyTv).getVisibility() == View.VISIBLE);
+		type(other, R.id.searchEdit, "电");
+		press(other, R.string.search_txt);
+		waitFor(() -> rows(other.findViewById(R.id.search_product_list)) == 2);
+		assertEquals(View.GONE, other.findViewById(R.id.emptyTv).getVisibility());
 	}
 
 	@Test
@@ -123,6 +129,14 @@ public class HomeSearchTest extends AppTestBase {
 		waitForToast("暂无更多产品数据");
 		assertEquals(View.GONE, products.getFootView().getVisibility());
 		assertEquals(2, rows(products));
+
+		type(act, R.id.searchEdit, "锤");
+		press(act, R.string.search_txt);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		int shown = ShadowToast.shownToastCount();
+		scrollToEnd(products);
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals("暂无更多产品数据", toast());
 	}
 
 	@Test

@@ -208,6 +208,7 @@ public class SearchAct extends Activity implements OnDataCallBack{
 
 			
 			// Only one of the two lists is visible at a time.
+			emptyTv.setVisibility(View.GONE);
 			productLv.setVisibility(View.VISIBLE);
 			if(businessLv.getVisibility() == View.VISIBLE)
 				businessLv.setVisibility(View.GONE);
@@ -249,6 +250,7 @@ public class SearchAct extends Activity implements OnDataCallBack{
 			
 			businessBtn.setChecked(true);
 
+			emptyTv.setVisibility(View.GONE);
 			businessLv.setVisibility(View.VISIBLE);
 			if(productLv.getVisibility() == View.VISIBLE)
 				productLv.setVisibility(View.GONE);
@@ -297,7 +299,7 @@ public class SearchAct extends Activity implements OnDataCallBack{
 			}else if(what == 10097){
 				if(productLv.getFootView().getVisibility() == View.VISIBLE){
 					// Leaving isLoadMoreing true here stops onLoad from paging this list again
-					// until the user switches tabs.
+					// until the user switches tabs or searches again.
 					isLoadMoreing = true;
 					productLv.getFootView().setVisibility(View.GONE);
 					Toast.makeText(instance, "暂无更多产品数据", Toast.LENGTH_SHORT).show();
@@ -451,6 +453,7 @@ public class SearchAct extends Activity implements OnDataCallBack{
 			dialog = ProgressDialog.show(this, "", "正在搜索...", true, true);
 			// 根据当前的选择状态，去搜索产品或者商家
 			q = searchEdit.getText().toString();
+			isLoadMoreing = false;
 			if(isProduct){
 				product_page = 1;
 				initProductDatas();
