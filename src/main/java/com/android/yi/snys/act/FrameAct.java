@@ -213,22 +213,22 @@ public class FrameAct extends TabActivity implements OnDataCallBack,UpdateCallBa
 		}
 	}
 
-	private static final int INFO_CODE = 9992;
+	private static final int FRIEND_CODE = 9992;
 	private static final int SETTINGS_CODE = 9997;
-	private static final int FRIEND_CODE = 9998;
+	private static final int INFO_CODE = 9998;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (resultCode == FRIEND_CODE) {
+		if (resultCode == INFO_CODE) {
 			initInfoState();
 
 		} else if (resultCode == SETTINGS_CODE) {
 			initSettingsState();
 
-		}else if(resultCode == INFO_CODE){
+		}else if(resultCode == FRIEND_CODE){
 			initFriendsState();
 			
 		}
