@@ -239,9 +239,9 @@ public class HomePageAct extends Activity implements OnDataCallBack {
 		imageView.setLayoutParams(lp);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		
-		FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(w,FrameLayout.LayoutParams.WRAP_CONTENT);
-		lp1.gravity = Gravity.BOTTOM;
-		textView.setLayoutParams(lp1);
+		FrameLayout.LayoutParams titleLp = new FrameLayout.LayoutParams(w,FrameLayout.LayoutParams.WRAP_CONTENT);
+		titleLp.gravity = Gravity.BOTTOM;
+		textView.setLayoutParams(titleLp);
 		textView.getBackground().setAlpha(127);
 	}
 	View.OnClickListener listener = new View.OnClickListener() {

@@ -44,7 +44,7 @@ public class EnterpriseAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		// Recycled views are reused, and all three fields are set on every call so no earlier
 		// tile's content remains.
 		if (view==null){

@@ -107,7 +107,7 @@ public class JsonUtils {
 							if (infoJsonArray != null) {
 								// The sizes are kept in the same order as information_pics, one
 								// map per picture, with keys "width" and "height".
-								ArrayList<HashMap<String, String>> list2 = new ArrayList<HashMap<String, String>>();
+								ArrayList<HashMap<String, String>> picInfo = new ArrayList<HashMap<String, String>>();
 								for (int k = 0; k < infoJsonArray.length(); k++) {
 									JSONObject obj = infoJsonArray
 											.getJSONObject(k);
@@ -117,9 +117,9 @@ public class JsonUtils {
 									// keeping only the items added before this one.
 									map.put("width", obj.getString("width"));
 									map.put("height", obj.getString("height"));
-									list2.add(map);
+									picInfo.add(map);
 								}
-								item.setPicInfo(list2);
+								item.setPicInfo(picInfo);
 							}
 						}
 						if (data.has("information_cat")) {
@@ -413,16 +413,16 @@ public class JsonUtils {
 							JSONArray infoJsonArray = data
 									.getJSONArray("product_pics_info");
 							if (infoJsonArray != null) {
-								ArrayList<HashMap<String, String>> list2 = new ArrayList<HashMap<String, String>>();
+								ArrayList<HashMap<String, String>> picInfo = new ArrayList<HashMap<String, String>>();
 								for (int k = 0; k < infoJsonArray.length(); k++) {
-									JSONObject obj2 = infoJsonArray
+									JSONObject picSize = infoJsonArray
 											.getJSONObject(k);
 									HashMap<String, String> map = new HashMap<String, String>();
-									map.put("width", obj2.getString("width"));
-									map.put("height", obj2.getString("height"));
-									list2.add(map);
+									map.put("width", picSize.getString("width"));
+									map.put("height", picSize.getString("height"));
+									picInfo.add(map);
 								}
-								item.setPicInfo(list2);
+								item.setPicInfo(picInfo);
 							}
 						}
 						// Product categories use the product_cat_ prefix inside product_cat. The

@@ -177,10 +177,10 @@ public class EditEnterpriseAct extends Activity implements OnDataCallBack {
 	};
 
 	public void btnRepeatUpload$Click(View view) {
-		Intent localIntent = new Intent(Intent.ACTION_PICK);
-		localIntent.setDataAndType(
+		Intent intent = new Intent(Intent.ACTION_PICK);
+		intent.setDataAndType(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		startActivityForResult(localIntent, 1);
+		startActivityForResult(intent, 1);
 	}
 
 	public void btnTakePicture$Click(View view) {
@@ -241,13 +241,13 @@ public class EditEnterpriseAct extends Activity implements OnDataCallBack {
 			if (requestCode == 1) {
 				if (data != null) {
 					Uri originalUri = data.getData();
-					ContentResolver localContentResolver = getContentResolver();
+					ContentResolver contentResolver = getContentResolver();
 					if (null != originalUri) {
 						String lastPath = uploadFilePath;
 						try {
 							if (!originalUri.toString()
 									.startsWith("file://")) {
-								Cursor cursor = localContentResolver.query(
+								Cursor cursor = contentResolver.query(
 										originalUri, null, null, null,
 										null);
 								if (null != cursor) {
@@ -269,7 +269,7 @@ public class EditEnterpriseAct extends Activity implements OnDataCallBack {
 										Toast.LENGTH_SHORT).show();
 								uploadFilePath = lastPath;
 							} else {
-								InputStream inputStream = localContentResolver
+								InputStream inputStream = contentResolver
 										.openInputStream(originalUri);
 								Bitmap bitmap = BitmapFactory
 										.decodeStream(inputStream);

@@ -352,7 +352,7 @@ public class ProductDetailAct extends BaseAct implements OnDataCallBack {
 		view.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -425,7 +425,7 @@ public class ProductDetailAct extends BaseAct implements OnDataCallBack {
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			if (view == null) {
 				view = instance.getLayoutInflater().inflate(
 						R.layout.gallery_item, null);
@@ -653,27 +653,27 @@ public class ProductDetailAct extends BaseAct implements OnDataCallBack {
 		}
 
 		@Override
-		public void onConnectTimeoutException(ConnectTimeoutException arg0, Object arg1) {
+		public void onConnectTimeoutException(ConnectTimeoutException e, Object state) {
 			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
-		public void onSocketTimeoutException(SocketTimeoutException arg0, Object arg1) {
+		public void onSocketTimeoutException(SocketTimeoutException e, Object state) {
 			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
-		public void onUnknowException(Exception arg0, Object arg1) {
+		public void onUnknowException(Exception e, Object state) {
 			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
-		public void onHttpStatusException(HttpStatusException arg0, Object arg1) {
+		public void onHttpStatusException(HttpStatusException e, Object state) {
 			handler.sendEmptyMessage(10043);
 		}
 
 		@Override
-		public void onNetworkUnavailableException(NetworkUnavailableException arg0, Object arg1) {
+		public void onNetworkUnavailableException(NetworkUnavailableException e, Object state) {
 			handler.sendEmptyMessage(10043);
 		}
 	}

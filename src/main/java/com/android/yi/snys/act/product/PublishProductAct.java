@@ -211,10 +211,10 @@ public class PublishProductAct extends Activity implements OnDataCallBack {
 	 * 从相册选择图片
 	 */
 	public void btnRepeatUpload$Click(View view) {
-		Intent localIntent = new Intent(Intent.ACTION_PICK);
-		localIntent.setDataAndType(
+		Intent intent = new Intent(Intent.ACTION_PICK);
+		intent.setDataAndType(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		startActivityForResult(localIntent, 1);
+		startActivityForResult(intent, 1);
 	}
 
 	/**
@@ -296,8 +296,8 @@ public class PublishProductAct extends Activity implements OnDataCallBack {
 	OnItemSelectedListener itemSelectedListener = new OnItemSelectedListener() {
 
 		@Override
-		public void onNothingSelected(AdapterView<?> adapte) {
-			CategoryItem item = (CategoryItem) adapte.getItemAtPosition(0);
+		public void onNothingSelected(AdapterView<?> parent) {
+			CategoryItem item = (CategoryItem) parent.getItemAtPosition(0);
 			parentId = item.getCatId();
 		}
 
@@ -316,8 +316,8 @@ public class PublishProductAct extends Activity implements OnDataCallBack {
 	OnItemSelectedListener childSelectedListener = new OnItemSelectedListener() {
 
 		@Override
-		public void onNothingSelected(AdapterView<?> adapte) {
-			CategoryItem item = (CategoryItem) adapte.getItemAtPosition(0);
+		public void onNothingSelected(AdapterView<?> parent) {
+			CategoryItem item = (CategoryItem) parent.getItemAtPosition(0);
 			categoryId = item == null ? null : item.getCatId();
 		}
 
@@ -339,7 +339,7 @@ public class PublishProductAct extends Activity implements OnDataCallBack {
 					return;
 				}
 				Uri uri = data.getData();
-				ContentResolver localContentResolver = getContentResolver();
+				ContentResolver contentResolver = getContentResolver();
 				if (uri == null) {
 					return;
 				} else {
@@ -348,13 +348,13 @@ public class PublishProductAct extends Activity implements OnDataCallBack {
 						if (uri.toString().startsWith("file://")) {
 							uploadFilePath = uri.toString();
 						} else {
-							Cursor localCursor = localContentResolver.query(
+							Cursor cursor = contentResolver.query(
 									uri, null, null, null, null);
-							if (localCursor != null) {
-								localCursor.moveToFirst();
-								uploadFilePath = localCursor.getString(localCursor
+							if (cursor != null) {
+								cursor.moveToFirst();
+								uploadFilePath = cursor.getString(cursor
 										.getColumnIndex("_data"));
-								localCursor.close();
+								cursor.close();
 							}
 						}
 						// 排除gif 图片
@@ -365,7 +365,7 @@ public class PublishProductAct extends Activity implements OnDataCallBack {
 							uploadFilePath = lastPath;
 							return;
 						}
-						InputStream is = localContentResolver
+						InputStream is = contentResolver
 								.openInputStream(uri);
 						Bitmap bitmap = BitmapFactory.decodeStream(is);
 						is.close();
