@@ -48,7 +48,7 @@ public class AccountSetAct extends Activity implements OnDataCallBack {
 		zixunCb = (CheckBox) findViewById(R.id.ansy_publish_zixun);
 		productCb = (CheckBox) findViewById(R.id.ansy_publish_product);
 		netWorkUtils = new NetWorkUtils(this, this);
-		preference = getSharedPreferences("preference", 0);
+		preference = getSharedPreferences("preference", MODE_PRIVATE);
 
 		item = (BindItem) getIntent().getSerializableExtra("item");
 		type = getIntent().getStringExtra("type");

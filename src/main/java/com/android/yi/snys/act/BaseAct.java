@@ -20,7 +20,7 @@ public class BaseAct extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preference = getSharedPreferences("preference", 0);
+		preference = getSharedPreferences("preference", MODE_PRIVATE);
 		mTencent = Tencent.createInstance(QQ_APP_ID, getApplicationContext());
 	}
 }

@@ -50,7 +50,7 @@ public class ContactsAct extends Activity implements OnDataCallBack {
 		submitBtn.setVisibility(View.VISIBLE);
 		titleTv.setText(R.string.contact_cn);
 		netWorkUtils = new NetWorkUtils(this, this);
-		preference = getSharedPreferences("preference", 0);
+		preference = getSharedPreferences("preference", MODE_PRIVATE);
 
 		dialog = ProgressDialog.show(this, "", "正在获取企业信息...", true, true);
 		String url = "http://203.0.113.1/api/app/business/private_detail?app_id=YOUR_APP_ID&code="

@@ -83,7 +83,7 @@ public class EnterpriseInfoAct extends Activity implements OnDataCallBack{
 		gridView.setOnItemClickListener(itemListener);
 		
 		netWorkUtils = new NetWorkUtils(this, this);
-		preference = getSharedPreferences("preference", 0);
+		preference = getSharedPreferences("preference", MODE_PRIVATE);
 	}
 	
 	public void initGridAdapter(){

@@ -93,7 +93,7 @@ public class FrameAct extends TabActivity implements OnDataCallBack,UpdateCallBa
 		database = new BuyiDB(this);
 		dialogTools = new DialogTools();
 		netWorkUtils = new NetWorkUtils(this, this);
-		preference = getSharedPreferences("preference", 0);
+		preference = getSharedPreferences("preference", MODE_PRIVATE);
 	}
 
 	private void initTabWeidght() {

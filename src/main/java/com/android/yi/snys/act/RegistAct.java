@@ -51,7 +51,7 @@ public class RegistAct extends Activity implements OnDataCallBack{
 		backBtn.setVisibility(View.VISIBLE);
 		titleTv.setText(R.string.regist_title);
 		netWorkUtils=new NetWorkUtils(this, this);
-		preference=getSharedPreferences("preference",0);
+		preference=getSharedPreferences("preference",MODE_PRIVATE);
 	}
 	
 	private void getParaentData(){

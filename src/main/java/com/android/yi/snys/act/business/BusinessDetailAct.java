@@ -646,7 +646,7 @@ public class BusinessDetailAct extends BaseAct implements OnDataCallBack {
 	public void btnCallPhone$Click(View view) {
 		if (businessItem == null)
 			return;
-		Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 				+ businessItem.getBusinessPhone()));
 		startActivity(intent);
 	}

@@ -222,7 +222,7 @@ public class PublishProductAct extends Activity implements OnDataCallBack {
 	 */
 	public void btnTakePicture$Click(View view) {
 		if (Utils.checkSDState()) {
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			File out = new File(Environment.getExternalStorageDirectory(),
 					"camera.jpg");
 			Uri uri = Uri.fromFile(out);
@@ -333,7 +333,7 @@ public class PublishProductAct extends Activity implements OnDataCallBack {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 1) { // 从相册中添加图片
 				if (data == null) {
 					return;
@@ -353,7 +353,7 @@ public class PublishProductAct extends Activity implements OnDataCallBack {
 							if (cursor != null) {
 								cursor.moveToFirst();
 								uploadFilePath = cursor.getString(cursor
-										.getColumnIndex("_data"));
+										.getColumnIndex(MediaStore.Images.Media.DATA));
 								cursor.close();
 							}
 						}
