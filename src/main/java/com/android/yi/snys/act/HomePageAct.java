@@ -137,38 +137,30 @@ public class HomePageAct extends Activity implements OnDataCallBack {
 	}
 	private void initAdvisory(){
 		if (!adList.isEmpty()) {
-			ZiXunItem item1 = adList.get(0);
-			initZixun(zixunImage1, zixunTitle1, item1);
+			initZixun(zixunImage1, zixunTitle1, adList.get(0));
 		}
 		if (adList.size() > 1) {
-			ZiXunItem item2 = adList.get(1);
-			initZixun(zixunImage2, zixunTitle2, item2);
+			initZixun(zixunImage2, zixunTitle2, adList.get(1));
 		}
 		if (adList.size() > 2) {
-			ZiXunItem item3 = adList.get(2);
-			initZixun(zixunImage3, zixunTitle3, item3);
+			initZixun(zixunImage3, zixunTitle3, adList.get(2));
 		}
 		if (adList.size() > 3) {
-			ZiXunItem item4 = adList.get(3);
-			initZixun(zixunImage4, zixunTitle4, item4);
+			initZixun(zixunImage4, zixunTitle4, adList.get(3));
 		}
 	}
 	private void initProduct(){
 		if (!productList.isEmpty()) {
-			ProductItem item1 = productList.get(0);
-			initProductItem(productImage1, productTitle1, item1);
+			initProductItem(productImage1, productTitle1, productList.get(0));
 		}
 		if (productList.size() > 1) {
-			ProductItem item2 = productList.get(1);
-			initProductItem(productImage2, productTitle2, item2);
+			initProductItem(productImage2, productTitle2, productList.get(1));
 		}
 		if (productList.size() > 2) {
-			ProductItem item3 = productList.get(2);
-			initProductItem(productImage3, productTitle3, item3);
+			initProductItem(productImage3, productTitle3, productList.get(2));
 		}
 		if (productList.size() > 3) {
-			ProductItem item4 = productList.get(3);
-			initProductItem(productImage4, productTitle4, item4);
+			initProductItem(productImage4, productTitle4, productList.get(3));
 		}
 	}
 	private void initZixun(ImageView imageView,TextView titleTextView,ZiXunItem item){

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.android.yi.snys.R;
 import com.android.yi.snys.act.category.ProductCategoryItem;
-import com.android.yi.snys.act.category.ProductSubCategory;
 
 import java.util.ArrayList;
 
@@ -29,9 +28,7 @@ public class ExpandAbleAdapterEx extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		// Child entries are cast to ProductSubCategory, so each group's child list must hold only
-		// that type.
-		return ((ProductSubCategory)childList.get(groupPosition).getChildCategory().get(childPosition)).getProductCatName();
+		return childList.get(groupPosition).getChildCategory().get(childPosition).getProductCatName();
 	}
 
 	@Override
@@ -46,7 +43,7 @@ public class ExpandAbleAdapterEx extends BaseExpandableListAdapter {
 			view=instance.getLayoutInflater().inflate(R.layout.left_child_item, null);
 		}
 		TextView textView=(TextView)view.findViewById(R.id.left_child_name);
-		textView.setText(((ProductSubCategory)childList.get(groupPosition).getChildCategory().get(childPosition)).getProductCatName());
+		textView.setText(childList.get(groupPosition).getChildCategory().get(childPosition).getProductCatName());
 		return view;
 	}
 

@@ -45,7 +45,7 @@ public class NotificationEx {
 			notification.contentIntent = PendingIntent.getActivity(mContext,
 					notifyID, new Intent(), 0);
 		}
-		notification.contentView.setProgressBar(R.id.notifyBar, max, process,max<=0?true:false);
+		notification.contentView.setProgressBar(R.id.notifyBar, max, process,max<=0);
 		notifyM.notify(notifyID, notification);
 	}
 

@@ -41,8 +41,7 @@ public class AnimationTools {
         // = 260.
         int x = (screenWidth / 3) + 20;    // 中间部分需要移动的距离
         // 设置中间部分布局参数
-        AbsoluteLayout.LayoutParams aParams = null;
-        aParams = new AbsoluteLayout.LayoutParams(
+        AbsoluteLayout.LayoutParams aParams = new AbsoluteLayout.LayoutParams(
                 AbsoluteLayout.LayoutParams.FILL_PARENT,
                 AbsoluteLayout.LayoutParams.FILL_PARENT, x, 0);
         // Moving the view by x in its layout params shifts its real position, so taps land on the
@@ -50,10 +49,9 @@ public class AnimationTools {
         content_layout.setLayoutParams(aParams);
 
         // 设置动画效果
-        Animation ta = null;
         // The view has already been moved to x, so the animation starts at -x, where the view was
         // before, and slides to the new spot.
-        ta = new TranslateAnimation(-x, 0, 0, 0);
+        Animation ta = new TranslateAnimation(-x, 0, 0, 0);
         ta.setDuration(500);    // 动画所需时间
         ta.setFillAfter(true);  // 设置动画为停留在最后位置
         content_layout.setAnimation(ta);
@@ -75,17 +73,15 @@ public class AnimationTools {
         // the view was.
         int x = (screenWidth / 3)+20;   // 中间部分需要移动的距离
         // 设置中间部分布局参数
-        AbsoluteLayout.LayoutParams aParams = null;
-        aParams = new AbsoluteLayout.LayoutParams(
+        AbsoluteLayout.LayoutParams aParams = new AbsoluteLayout.LayoutParams(
                 AbsoluteLayout.LayoutParams.FILL_PARENT,
                 AbsoluteLayout.LayoutParams.FILL_PARENT, 0, 0);
         content_layout.setLayoutParams(aParams);
 
         // 设置动画效果
-        Animation ta = null;
         // The view is already at 0, so the animation starts visually at +x, the open position, and
         // slides back.
-        ta = new TranslateAnimation(x, 0, 0, 0);
+        Animation ta = new TranslateAnimation(x, 0, 0, 0);
         ta.setDuration(500);    // 动画所需时间
         ta.setFillAfter(true);  // 设置动画为停留在最后位置
         content_layout.setAnimation(ta);

@@ -73,7 +73,7 @@ public class ProductAdapter extends BaseAdapter{
 		
 		LinearLayout linLayout = (LinearLayout) convertView.findViewById(R.id.thumbailLayout);
 		
-		ProductItem pi = (ProductItem) dataList.get(position);
+		ProductItem pi = dataList.get(position);
 		titleTv.setText(pi.getProductTitle());
 		timeTv.setText(pi.getProductTime());
 		if(!TextUtils.isEmpty(pi.getProductPrice())) {

@@ -377,7 +377,7 @@ public class ProductListAct extends Activity implements OnDataCallBack {
 		@Override
 		public boolean onChildClick(ExpandableListView parent, View v,
 				int groupPosition, int childPosition, long id) {
-			ProductSubCategory item = (ProductSubCategory) childList.get(groupPosition)
+			ProductSubCategory item = childList.get(groupPosition)
 					.getChildCategory().get(childPosition);
 			if (item != null) {
 				page = 1 ;
