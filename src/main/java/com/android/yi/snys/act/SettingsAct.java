@@ -222,8 +222,7 @@ public class SettingsAct extends BaseAct implements OnDataCallBack {
 	}
 	
 	public void qzoneBind$Click(View view) {
-		String QQID = "YOUR_QQ_APP_ID";
-		if (TextUtils.isEmpty(QQID)) {
+		if (TextUtils.isEmpty(QQ_APP_ID)) {
 			Toast.makeText(this, "暂不能使用QQ授权", Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -674,8 +674,7 @@ public class BusinessDetailAct extends BaseAct implements OnDataCallBack {
 	}
 
 	public void startQqOauth() {
-		String QQID = "YOUR_QQ_APP_ID";
-		if (TextUtils.isEmpty(QQID)) {
+		if (TextUtils.isEmpty(QQ_APP_ID)) {
 			Toast.makeText(this, "暂不能授权", Toast.LENGTH_SHORT).show();
 		} else {
 			IUiListener l = new BaseUiListener() {
