@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import server.ApiServer;
 
-/** Jobs 14 to 17: sign in, register, QQ and Sina weibo. */
+/** Sign in, register, QQ and Sina weibo. */
 public class AccountTest extends AppTestBase {
 
 	static SharedPreferences prefs() {

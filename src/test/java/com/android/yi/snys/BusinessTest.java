@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 12 and 13: business list and detail. */
+/** Business list and detail. */
 public class BusinessTest extends AppTestBase {
 
 	@Test

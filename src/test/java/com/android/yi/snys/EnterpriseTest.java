@@ -37,7 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 18 to 21: my enterprise tab, its introduction and edit, my card, its categories. */
+/** My enterprise tab, its introduction and edit, my card, its categories. */
 public class EnterpriseTest extends AppTestBase {
 
 	static File picture() throws Exception {

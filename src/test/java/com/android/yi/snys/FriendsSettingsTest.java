@@ -24,7 +24,7 @@ import com.android.yi.snys.db.BuyiDB;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 22 to 24: friends circle, settings, account sync settings. */
+/** Friends circle, settings, account sync settings. */
 public class FriendsSettingsTest extends AppTestBase {
 
 	@Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: the home page and search. */
+/** The home page and search. */
 public class HomeSearchTest extends AppTestBase {
 
 	@Test

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6 to 8: news list, detail and share, publish. */
+/** News list, detail and share, publish. */
 public class NewsTest extends AppTestBase {
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 to 11: product list, detail, publish. */
+/** Product list, detail, publish. */
 public class ProductTest extends AppTestBase {
 
 	/** The category tree comes into the local database as the app starts. */

@@ -42,7 +42,7 @@ import org.junit.Test;
 
 import server.ApiServer;
 
-/** The rules the jobs rest on: parsing, the local database, the network layer, paging, resources. */
+/** The rules the screens rest on: parsing, the local database, the network layer, paging, resources. */
 public class RulesTest extends AppTestBase {
 
 	@Test

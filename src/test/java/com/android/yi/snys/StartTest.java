@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import server.ApiServer;
 
-/** Jobs 1 to 3: start, the tabs' sign-in gate, the update. */
+/** Start, the tabs' sign-in gate, the update. */
 public class StartTest extends AppTestBase {
 
 	FrameAct start() {
